@@ -71,8 +71,8 @@ public class RocketUtils
 	}
 	public static String getCPNameFromReferer(Activity activity)
 	{
-		SharedPreferences settings = activity.getSharedPreferences("PREFS_NAME_POKER",0);
-	    String cpName = settings.getString("cp", "");
+		SharedPreferences settings = activity.getSharedPreferences("PREFS_NAME_ROCKET",0);
+	    String cpName = settings.getString("referrerString", "");
 	    return cpName;
 	}
 	public static String getAccountName(Activity activity) 
