@@ -41,19 +41,19 @@ public class RocketReferralReceiver  extends BroadcastReceiver
 		    settings.edit().putString("client_id", client_id).commit();
 		    
 		    final String storedReferralString = settings.getString("referrerString", "");
-		    sendData(context,storedReferralString);
+		    sendData(context,client_id,storedReferralString);
 	    } 
 		catch (Exception Err)
 		{
 			//Do Nothing
 	    } 
 	}
-	private void sendData(final Context context,final String referrerString) throws JSONException, UnsupportedEncodingException
+	private void sendData(final Context context,final String client_id,final String referrerString) throws JSONException, UnsupportedEncodingException
 	{
 		if(isBlank(SERVER_URL)==false)
 		{
 			final JSONObject jsonObject = new JSONObject();
-			jsonObject.put("client_id", RocketUtils.getSysId(context));
+			jsonObject.put("client_id", client_id);
 			jsonObject.put("referrer", referrerString);
 			final StringEntity   output  = new StringEntity(jsonObject.toString());
 			Thread thread = new Thread(new Runnable()
@@ -77,6 +77,7 @@ public class RocketReferralReceiver  extends BroadcastReceiver
 					 {
 						 EntityUtils.toString(response.getEntity());
 					 }
+					 httpclient.getConnectionManager().shutdown();
 				 }  
 				 catch (Exception e) 
 			     {

@@ -43,6 +43,7 @@ public class RocketUtils
 			InputStream in_s = amanager.open(filePath);
 			byte[] buffer = new byte[in_s.available()];
 			in_s.read(buffer);
+			in_s.close();
 			cp = new String(buffer);
 		} 
 		catch(Exception e) 
@@ -61,6 +62,7 @@ public class RocketUtils
 			InputStream in_s = amanager.open(filePath);
 			byte[] buffer = new byte[in_s.available()];
 			in_s.read(buffer);
+			in_s.close();
 			cp = new String(buffer);
 		} 
 		catch(Exception e) 
@@ -136,6 +138,7 @@ public class RocketUtils
 		} 
 		catch (Exception e) {
 			packageInfo = new PackageInfo();
+			packageInfo.versionName = "";
 		}
 		return packageInfo;
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -73,6 +74,14 @@ public class RocketReferralReceiverTest
 		assertEquals("utm_source=partner&utm_campaign=launch", posted.getString("referrer"));
 		assertEquals("utm_source=partner&utm_campaign=launch", RocketReferralReceiver.getReferer(activity));
 		assertEquals(clientId, RocketReferralReceiver.getDeviceID(activity));
+	}
+
+	@Test
+	public void withoutPhoneStateThePostedIdIsTheStoredOne() throws Exception
+	{
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		JSONObject posted = broadcast(referral("utm_source=partner"));
+		assertEquals(RocketReferralReceiver.getDeviceID(activity), posted.getString("client_id"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.soltanor.studio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -74,7 +73,7 @@ public class RocketUtilsTest
 		assertEquals("com.game.space.shooter2", activity.getPackageName());
 		assertEquals("1.0", RocketUtils.getVersionName(activity, activity.getPackageName()));
 		assertEquals(1, RocketUtils.getVersionCode(activity, activity.getPackageName()));
-		assertNull(RocketUtils.getVersionName(activity, "com.not.installed"));
+		assertEquals("", RocketUtils.getVersionName(activity, "com.not.installed"));
 		assertEquals(0, RocketUtils.getVersionCode(activity, "com.not.installed"));
 	}
 
