@@ -41,14 +41,14 @@ public class RocketReferralReceiver  extends BroadcastReceiver
 		    settings.edit().putString("client_id", client_id).commit();
 		    
 		    final String storedReferralString = settings.getString("referrerString", "");
-		    sendData(context,client_id,storedReferralString);
+		    sendData(client_id,storedReferralString);
 	    } 
 		catch (Exception Err)
 		{
 			//Do Nothing
 	    } 
 	}
-	private void sendData(final Context context,final String client_id,final String referrerString) throws JSONException, UnsupportedEncodingException
+	private void sendData(final String client_id,final String referrerString) throws JSONException, UnsupportedEncodingException
 	{
 		if(isBlank(SERVER_URL)==false)
 		{
