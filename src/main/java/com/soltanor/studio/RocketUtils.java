@@ -52,13 +52,13 @@ public class RocketUtils
 		}
 		return cp;
 	}
-	public static String getCPFromRawFile(Context activity,String filePath)
+	public static String getCPFromRawFile(Context context,String filePath)
 	{
 		String cp = "";
 		filePath = filePath != null && !filePath.equals("") ? filePath : "raw/cp";
 		try 
 		{
-			AssetManager amanager = activity.getAssets();
+			AssetManager amanager = context.getAssets();
 			InputStream in_s = amanager.open(filePath);
 			byte[] buffer = new byte[in_s.available()];
 			in_s.read(buffer);
