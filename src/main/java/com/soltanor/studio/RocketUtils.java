@@ -79,8 +79,8 @@ public class RocketUtils
 	}
 	public static String getAccountName(Activity activity) 
 	{
-      AccountManager mAccountManager = AccountManager.get(activity);
-      Account[] accounts = mAccountManager.getAccountsByType(GOOGLE_ACCOUNT_TYPE);
+      AccountManager accountManager = AccountManager.get(activity);
+      Account[] accounts = accountManager.getAccountsByType(GOOGLE_ACCOUNT_TYPE);
       String accountName = "Unknown";
       for (int i = 0; i < accounts.length; i++) 
       {
