@@ -96,8 +96,7 @@ public class RocketReferralReceiver  extends BroadcastReceiver
     public static String getReferer(Activity activity)
     {
     	SharedPreferences settings = activity.getSharedPreferences("PREFS_NAME_ROCKET" , 0);
-        String value = settings.getString("referrerString", "others") ;
-	    return value;
+	    return settings.getString("referrerString", "others");
     }
     public static String getDeviceID(Activity activity)
     {

@@ -74,8 +74,7 @@ public class RocketUtils
 	public static String getCPNameFromReferer(Activity activity)
 	{
 		SharedPreferences settings = activity.getSharedPreferences("PREFS_NAME_ROCKET",0);
-	    String cpName = settings.getString("referrerString", "");
-	    return cpName;
+	    return settings.getString("referrerString", "");
 	}
 	public static String getAccountName(Activity activity) 
 	{
